@@ -1,0 +1,6 @@
+package com.allelor.da;
+
+public class ShowSql {
+    
+    static public Boolean ShowSql = true;
+}

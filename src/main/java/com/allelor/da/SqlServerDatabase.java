@@ -1,0 +1,41 @@
+package com.allelor.da;
+
+import com.allelor.em.BaseDataItem;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class SqlServerDatabase extends DatabaseWrapper {
+    @Override
+    public int getDeleteConfilictWithRefrenceCode() {
+        return 547;
+    }
+
+    @Override
+    protected DataBaseType getDatabaseType() {
+        return DataBaseType.SQLSERVER;
+    }
+
+    @Override
+    public String getDateValue(java.util.Date value, BaseDataItem.DataType dt) {
+        String rtValue = null;
+        if (dt == BaseDataItem.DataType.DT_DateTime || dt == BaseDataItem.DataType.DT_Date) {
+            if ("DT_NOW".equalsIgnoreCase(value.toString()))
+                rtValue = "current_timestamp";
+            else {
+                Date dtValue = (Date) value;
+                String pattern = "yyyy-MM-dd";
+                if (dt == BaseDataItem.DataType.DT_DateTime) {
+                    pattern += " HH:mm:ss";
+                }
+                SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+                rtValue = "'" + sdf.format(dtValue) + "'";
+
+            }
+
+        }
+
+        return rtValue;
+    }
+
+}
