@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -357,6 +358,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			while (result.next()) {
 				tmp = newDataInstance();
 				tmp = fillData(tmp, result , query);
+				InitObjectByCache(tmp);
 				list.add(tmp);
 			}
 			return list;
@@ -393,6 +395,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 
 				tmp = newDataInstance();
 				tmp = fillData(tmp, result);
+				InitObjectByCache(tmp);
 				list.add(tmp);
 
 			}
@@ -850,7 +853,18 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		Query query = entityQuery.findQuery(queryName);
 		if (query == null)
 			throw new MySystemException("No such Query: " + queryName);
-		return query;
+		// each call fills its own copy of the query's parts, never the loaded metadata
+		Query copy = new Query();
+		copy.setName(query.getName());
+		copy.setQueryType(query.getQueryType());
+		copy.setEntityQuery(query.getEntityQuery());
+		copy.getParameters().addAll(query.getParameters());
+		copy.getQuery().setFromPart(query.getQuery().getFromPart());
+		copy.getQuery().setWherePart(query.getQuery().getWherePart());
+		copy.getQuery().setGroupByPart(query.getQuery().getGroupByPart());
+		copy.getQuery().setHavingPart(query.getQuery().getHavingPart());
+		copy.getQuery().setOrderByPart(query.getQuery().getOrderByPart());
+		return copy;
 	}
 	/**
 	 * @param conn
@@ -1179,6 +1193,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		}
 		String sqlCommand = QueryBuilder.buildInsertString(getEntity().getTableName(), columns);
 		executeUpdate(sqlCommand);
+		removeDataFromCache(data);
 		return id;
 	}
 	/**
@@ -1232,11 +1247,14 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		if (sqlCommandList==null || sqlCommandList.size() == 0)
 			return 0;
 		Connection conn = getDB().getConnection();
-		PreparedStatement statement = getDB().getPreparedStatement(conn, sqlCommandList.get(0));
+		Statement statement = getDB().getStatement(conn);
 		try {
-			for(int i=1;i<sqlCommandList.size();i++)
+			for(int i=0;i<sqlCommandList.size();i++)
 				statement.addBatch(sqlCommandList.get(i));
-			return statement.executeUpdate();
+			int count = 0;
+			for (int updated : statement.executeBatch())
+				count += updated;
+			return count;
 		}  catch (SQLException ex) {
 			int code = ex.getErrorCode();
 			print("code"+code);
@@ -1284,6 +1302,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		if ( sqlCommand != null){
 			this.executeUpdate(sqlCommand);
 		}
+		removeDataFromCache(data);
 		return 0;
 	}
 	
@@ -1541,8 +1560,9 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 				for (String attrib : attributes) {
 					Attribute keyAttr = getEntity().findAttribute(attrib);
 					if(keyAttr != null){
-						String condition = keyAttr.getSqlPhrase()+"="+ 
-							getDB().getDataValue(data.getAttr(attrib),keyAttr.getDataType());
+						Object objValue = getDB().getDataValue(data.getAttr(attrib),keyAttr.getDataType());
+						String condition = keyAttr.getSqlPhrase()
+						+ ((objValue == null) ? " is " : " = ") + objValue;
 						cache.removeData(condition);
 					}
 				}

@@ -11,6 +11,14 @@ import com.allelor.ex.MySystemException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.Session;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
 /**
  * Decides per action whether to log. An action counts as disabled until enableAction is called for
  * it.
@@ -152,9 +160,31 @@ public class GenericDAODataLogger<T extends GenericData> {
 			// drops the "(" instead.
 			sb.deleteCharAt(sb.length() - 1);
 			sb.append(")");
+			send(sb.toString());
 		}
 
 		return result;
+	}
+
+	/**
+	 * Sends the text to the queue bound under queueName, through the connection factory bound
+	 * under factoryName.
+	 */
+	private void send(String text) throws MySystemException {
+		try {
+			InitialContext context = new InitialContext();
+			ConnectionFactory factory = (ConnectionFactory) context.lookup(factoryName);
+			Destination queue = (Destination) context.lookup(queueName);
+			Connection connection = factory.createConnection();
+			try {
+				Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+				session.createProducer(queue).send(session.createTextMessage(text));
+			} finally {
+				connection.close();
+			}
+		} catch (NamingException | JMSException e) {
+			throw new MySystemException("dao.log", new Object[] { queueName, factoryName }, e);
+		}
 	}
 
 	protected boolean logQuery(String queryName, Map<String, Object> params,

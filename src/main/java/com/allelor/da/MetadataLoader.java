@@ -185,16 +185,15 @@ public class MetadataLoader {
 		try {
 			result = statement.executeQuery();
 			//Parse the result
-			Map<String, Log> actionLogMap = new HashMap<String, Log>();
+			Map<Log, String> actionLogMap = new HashMap<Log, String>();
 			
 			while(result.next()){
 				Log log = new Log();
 				String tmp = result.getString("LogLevelName");
 				log.setLogLevel(tmp == null ? null : Log.LogLevel.valueOf(tmp));
 				tmp = result.getString("action");
-				// The map is keyed by the raw action text. A later row with the same text replaces
-				// the earlier Log here, so only that later Log receives attribute rows below.
-				actionLogMap.put(tmp, log);
+				// Each Log keeps its raw action text, to read its attribute rows below.
+				actionLogMap.put(log, tmp);
 				// The action text is split on '+'. For example "A+B" gives "A" and "B", and each
 				// part must match a Log.Actions name exactly or valueOf throws. A null action
 				// throws NullPointerException.
@@ -205,20 +204,20 @@ public class MetadataLoader {
 				if (entityQuery != null) entityQuery.getLogs().add(log);
 			}
 			
-			for (Map.Entry<String, Log> entry : actionLogMap.entrySet()) {
+			for (Map.Entry<Log, String> entry : actionLogMap.entrySet()) {
 				
-				// This runs once per distinct action text, so the statement and result variables
-				// are reassigned inside the loop.
+				// This runs once per Log, so the statement and result variables are reassigned
+				// inside the loop. A Log takes the rows of its own entity query alone.
 				sql = "SELECT *  FROM LogEntityAttribute  where entityqueryname is not null and action = ? order by entityName";
 				statement = this.getDb().getPreparedStatement(conn, sql);
-				statement.setString(1, entry.getKey());
+				statement.setString(1, entry.getValue());
 				result = statement.executeQuery();
-				Log log = entry.getValue();
+				Log log = entry.getKey();
 				while(result.next()){
 					LogAttribute attr = new LogAttribute();
 					attr.setLoggingFormat(result.getString("loggingFormat"));
 					EntityQuery entityQuery = getEntityQuery(entityQueries, result.getString("EntityQueryName"));
-					if (entityQuery == null) continue;
+					if (entityQuery == null || !entityQuery.getLogs().contains(log)) continue;
 					attr.setDataItem(entityQuery.findQueryAttribute(result.getString("attributeName"), result.getString("propertyName")));
 					log.getLogAttributes().add(attr);
 				}
@@ -249,16 +248,15 @@ public class MetadataLoader {
 		try {
 			result = statement.executeQuery();
 			//Parse the result
-			Map<String, Log> actionLogMap = new HashMap<String, Log>();
+			Map<Log, String> actionLogMap = new HashMap<Log, String>();
 			
 			while(result.next()){
 				Log log = new Log();
 				String tmp = result.getString("LogLevelName");
 				log.setLogLevel(tmp == null ? null : Log.LogLevel.valueOf(tmp));
 				tmp = result.getString("action");
-				// Same keying and '+' splitting as in loadQueryLogs: one Log per distinct action
-				// text gets attribute rows.
-				actionLogMap.put(tmp, log);
+				// Same action text and '+' splitting as in loadQueryLogs.
+				actionLogMap.put(log, tmp);
 				for (String actionName : tmp.split("[+]")) {
 					log.getActions().add(Log.Actions.valueOf(actionName));
 				}
@@ -266,18 +264,18 @@ public class MetadataLoader {
 				if (entity != null) entity.getLogs().add(log);
 			}
 			
-			for (Map.Entry<String, Log> entry : actionLogMap.entrySet()) {
+			for (Map.Entry<Log, String> entry : actionLogMap.entrySet()) {
 				
 				sql = "SELECT *  FROM LogEntityAttribute WHERE entityQueryName IS NULL AND action = ?";
 				statement = this.getDb().getPreparedStatement(conn, sql);
-				statement.setString(1, entry.getKey());
+				statement.setString(1, entry.getValue());
 				result = statement.executeQuery();
-				Log log = entry.getValue();
+				Log log = entry.getKey();
 				while(result.next()){
 					LogAttribute attr = new LogAttribute();
 					attr.setLoggingFormat(result.getString("loggingFormat"));
 					Entity entity = getEntity(entities, result.getString("EntityName"));
-					if (entity == null) continue;
+					if (entity == null || !entity.getLogs().contains(log)) continue;
 					attr.setDataItem(entity.findAttribute(result.getString("attributeName")));
 					log.getLogAttributes().add(attr);
 				}
@@ -343,6 +341,7 @@ public class MetadataLoader {
 				Query query = getQuery(entityQuery.getQueries(), queryName);
 				if (query == null) {
 					if (showSql) System.out.println("queryName:"  + queryName + " is undefined");
+					continue;
 				}
 				query.getParameters().add(queryParam);
 				
@@ -602,10 +601,12 @@ public class MetadataLoader {
 			loadEntityQueries(conn, list);
 			loadAttributeRelations(conn, list);
 			
-			// reformEntityQuery for an entity runs right after that entity is reformed. Other
-			// entities later in the list may not be reformed yet.
+			// Every entity is reformed before any query, so that query attributes find inherited
+			// attributes of any entity.
 			for (Entity entity : list) {
 				reformEntity(list, entity);
+			}
+			for (Entity entity : list) {
 				for (EntityQuery entityQuery : entity.getQueries()) {
 					reformEntityQuery(list, entityQuery);
 				}

@@ -275,7 +275,10 @@ public class GenericEntityBean<T extends GenericData>
 
     protected Integer updateData(T data, Map<String, Object> param) throws MySystemException, MyApplicationException {
         // The primary key comes from data's id attribute.
-        return updateData(dao.getEntity(), data, data.getId(), param);
+        preUpdateData(data, param);
+        Integer r = updateData(dao.getEntity(), data, data.getId(), param);
+        postUpdateData(data, param);
+        return r;
     }
     
     protected Integer deleteData(T data, Map<String, Object> param) throws MySystemException, MyApplicationException {
@@ -295,7 +298,7 @@ public class GenericEntityBean<T extends GenericData>
     
     protected Integer deleteData(Integer pkId, Map<String, Object> param) throws MySystemException, MyApplicationException {
         preDeleteData(pkId, param);
-        Integer r = deleteData(pkId, param);
+        Integer r = dao.deleteData(pkId, param);
         postDeleteData(pkId, param);
         return r;
     }

@@ -18,8 +18,8 @@ public class MySystemException extends RuntimeException
    
    public MySystemException( String msgKey, Object[] msgParams, Throwable e )
    {
-      // ArrayToString adds its own parentheses, so key K with {a} gives "K((a))".
-      super( msgKey + "(" + MySystemException.ArrayToString(msgParams) + ")", e );
+      // ArrayToString adds its own parentheses, so key K with {a} gives "K(a)".
+      super( msgKey + MySystemException.ArrayToString(msgParams), e );
       exceptionMessage = new ExceptionMessage(msgKey, msgParams);
    }
    
