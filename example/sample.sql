@@ -47,3 +47,8 @@ INSERT INTO Query (name, entityQueryName, queryTypeName, fromPart, orderByPart) 
     ('byCity', 'PersonQ', 'QT_Query', 'Person', 'person_name');
 INSERT INTO QueryParam (entityQueryName, queryName, name, title, dataTypeName, sqlCriteria, isFixed) VALUES
     ('PersonQ', 'byCity', 'cityId', 'City', 'DT_Integer', 'city_ref = ?', 0);
+
+-- Inserts and updates of cities and persons are logged, each with its own attributes.
+INSERT INTO LogEntity (entityName, action, logLevelName) VALUES ('City', 'C+U', 'ASYNC'), ('Person', 'C+U', 'ASYNC');
+INSERT INTO LogEntityAttribute (entityName, action, attributeName) VALUES
+    ('City', 'C+U', 'name'), ('Person', 'C+U', 'name'), ('Person', 'C+U', 'cityId');

@@ -26,7 +26,3 @@ INSERT INTO QueryAttribute (entityQueryName, attributeName, attributeEntityName,
 INSERT INTO Relationship (srcEntityName, srcAttributeName, srcPropertyName, srcCardinality,
     dstEntityName, dstAttributeName, dstPropertyName, dstCardinality) VALUES
     ('City', 'id', 'visitors', '*', 'Person', 'cityId', 'visited', '*');
-
-INSERT INTO LogEntity (entityName, action, logLevelName) VALUES ('City', 'C+U', 'ASYNC'), ('Person', 'C+U', 'ASYNC');
-INSERT INTO LogEntityAttribute (entityName, action, attributeName) VALUES
-    ('City', 'C+U', 'name'), ('Person', 'C+U', 'name'), ('Person', 'C+U', 'cityId');

@@ -3,10 +3,12 @@ package com.allelor.example;
 import com.allelor.da.DatabaseManager;
 import com.allelor.da.DatabaseWrapper;
 import com.allelor.da.GenericDAO;
+import com.allelor.da.GenericDAODataLogger;
 import com.allelor.da.MetadataLoader;
 import com.allelor.dm.GenericData;
 import com.allelor.eb.GenericEntityBean;
 import com.allelor.em.EntityManager;
+import com.allelor.em.Log;
 import com.allelor.service.GenericServiceLocator;
 
 import java.math.BigDecimal;
@@ -16,13 +18,19 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
 
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
 import javax.naming.InitialContext;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQQueue;
 import org.mariadb.jdbc.MariaDbDataSource;
 
 /**
- * The library's example: cities, persons and employees stored, found, updated and deleted through
- * the metadata in example/sample.sql, on the MariaDB database that db/start.sh prepares.
+ * The library's example: cities, persons and employees stored, found, updated (the update logged to
+ * a JMS queue) and deleted through the metadata in example/sample.sql, on the MariaDB database that
+ * db/start.sh prepares.
  */
 public class Example {
 
@@ -108,10 +116,24 @@ public class Example {
         System.out.println("Query byCity, Shiraz: " + persons.findByQuery("PersonQ", "byCity",
                 Collections.<String, Object>singletonMap("cityId", shiraz), 0, 0, null, null, null));
 
+        // The JMS server's part: an embedded broker, with the queue of the data change log.
+        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://example?broker.persistent=false&broker.useJmx=false");
+        new InitialContext().bind("jms/logFactory", factory);
+        new InitialContext().bind("jms/dataLog", new ActiveMQQueue("dataLog"));
+        javax.jms.Connection jms = factory.createConnection();
+        jms.start();
+        MessageConsumer changes = jms.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(new ActiveMQQueue("dataLog"));
+        GenericDAODataLogger<GenericData> logger = new GenericDAODataLogger<GenericData>("jms/dataLog", "jms/logFactory", "example");
+        logger.setEntity(persons.getEntity());
+        logger.enableAction(Log.Actions.U);
+
         GenericData person = persons.findByPrimarykey(ali, null);
         person.setAttr("name", "Ali Karimi");
         persons.updateData(person, null);
+        logger.logUpdate(person, null);
         System.out.println("Updated: " + persons.findByPrimarykey(ali, null));
+        System.out.println("Logged: " + ((TextMessage) changes.receive(5000)).getText());
+        jms.close();
 
         persons.deleteData(reza, null);
         System.out.println("After deleting Reza, persons in Tehran: " + persons.findByKey("cityId", tehran, null));

@@ -1580,7 +1580,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 	void print(String sqlCmd){
 		Calendar c = Calendar.getInstance();
 		String time = c.get(Calendar.YEAR)+"/"+
-			c.get(Calendar.MONTH)+"/"+c.get(Calendar.DATE)+" "+
+			(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DATE)+" "+
 			c.get(Calendar.HOUR_OF_DAY)+":"+
 			c.get(Calendar.MINUTE)+":"+
 			c.get(Calendar.SECOND)+"."+
