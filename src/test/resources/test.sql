@@ -26,3 +26,11 @@ INSERT INTO QueryAttribute (entityQueryName, attributeName, attributeEntityName,
 INSERT INTO Relationship (srcEntityName, srcAttributeName, srcPropertyName, srcCardinality,
     dstEntityName, dstAttributeName, dstPropertyName, dstCardinality) VALUES
     ('City', 'id', 'visitors', '*', 'Person', 'cityId', 'visited', '*');
+
+-- A query of Person that selects each person's name and its city's name.
+INSERT INTO EntityQuery (name, entityName) VALUES ('PersonCity', 'Person');
+INSERT INTO QueryAttribute (entityQueryName, attributeName, attributeEntityName, queryAttributeTypeName,
+    attributeTypeName, property) VALUES ('PersonCity', 'name', 'Person', 'EntityAttribute', 'Primitive', NULL),
+    ('PersonCity', 'name', 'City', 'EntityAttribute', 'Primitive', 'city');
+INSERT INTO Query (name, entityQueryName, queryTypeName, fromPart) VALUES
+    ('withCity', 'PersonCity', 'QT_Query', 'Person INNER JOIN City ON city_ref = city_id');

@@ -592,15 +592,29 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 	 * @throws MySystemException
 	 */
 	public LinkedHashMap<String , String> findAsLinkedMap(String keyfield ,String valuefield, String condition, String[] orders) throws MySystemException{
-		Connection conn = getDB().getConnection();
 		String logDelCond = appendLogicalDeleteCondition(condition, null);
 		if(logDelCond != null){
 			if(condition == null) condition = "";
 			condition += logDelCond;
 		}
 		Query query = getQuery(getEntity(),null,null);
-		PreparedStatement statement = getStatement(conn, query, null, 0, -1, condition, orders);
-		return readData(statement,keyfield,valuefield,query);
+		Connection conn = getDB().getConnection();
+		try {
+			PreparedStatement statement = getStatement(conn, query, null, 0, -1, condition, orders);
+			return readData(statement,keyfield,valuefield,query);
+		} finally {
+			closeConnection(conn);
+		}
+	}
+	/**
+	 * closes a connection that a find has opened
+	 */
+	private static void closeConnection(Connection conn){
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException ignore) {}
 	}
 	private LinkedHashMap<String , String> readData(PreparedStatement statement , String keyfield ,String valuefield, Query query) throws MySystemException  {
 		ResultSet result = null;
@@ -647,7 +661,6 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			Integer pageSize, String condition, String[] orders, Boolean onlyLogicalDeleted)
 			throws MySystemException {
 
-		Connection conn = getDB().getConnection();
 		String logDelCond = appendLogicalDeleteCondition(condition, onlyLogicalDeleted);
 		if(logDelCond != null){
 			if(condition == null) condition = "";
@@ -657,9 +670,14 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		if (fromPart != null) {
 			query.getQuery().setFromPart(fromPart);
 		}
-		PreparedStatement statement = getStatement(conn, query, params,
-				pageNo, pageSize, condition, orders);
-		return readData(statement, query);
+		Connection conn = getDB().getConnection();
+		try {
+			PreparedStatement statement = getStatement(conn, query, params,
+					pageNo, pageSize, condition, orders);
+			return readData(statement, query);
+		} finally {
+			closeConnection(conn);
+		}
 	}
 	/**
 	 * @param entityQueryName
@@ -678,16 +696,20 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			String condition, String[] orders, Boolean onlyLogicalDeleted
 			) throws MySystemException {
 
-		Connection conn = getDB().getConnection();
 		Query query = getQuery(getEntity(), entityQueryName, queryName);
 		String logDelCond = appendLogicalDeleteCondition(condition, onlyLogicalDeleted);
 		if(logDelCond != null){
 			if(condition == null) condition = "";
 			condition += logDelCond;
 		}
-		PreparedStatement statement = getIntervalStatement(conn, query, params,
-				start, pageSize, condition, orders);
-		return readData(statement, query);
+		Connection conn = getDB().getConnection();
+		try {
+			PreparedStatement statement = getIntervalStatement(conn, query, params,
+					start, pageSize, condition, orders);
+			return readData(statement, query);
+		} finally {
+			closeConnection(conn);
+		}
 	}
 	/**
 	 * @param data
@@ -776,7 +798,6 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			Map<String, Object> params, com.allelor.common.Query.Aggregation aggr, String sqlExpression,
 			String condition, Boolean onlyLogicalDeleted) throws MySystemException{
 
-		Connection conn = getDB().getConnection();
 		Query query = getQuery(getEntity(), entityQueryName, queryName);
 		if (query == null) {
 			throw new MySystemException("No such Query: " + queryName);
@@ -786,9 +807,14 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			if(condition == null) condition = "";
 			condition += logDelCond;
 		}
-		PreparedStatement statement = getAggrStatement(conn, query, params,aggr, sqlExpression, condition);
-		Object scalar = readScalar(statement);
-		return (scalar == null) ? null : scalar.toString();
+		Connection conn = getDB().getConnection();
+		try {
+			PreparedStatement statement = getAggrStatement(conn, query, params,aggr, sqlExpression, condition);
+			Object scalar = readScalar(statement);
+			return (scalar == null) ? null : scalar.toString();
+		} finally {
+			closeConnection(conn);
+		}
 	}
 
 	/**
@@ -980,7 +1006,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 						_entity = _entity.getBaseEntity();
 					}
 					_entity = baseEntity;
-					selPart += _entity.findAttribute(attr.getName()).getSqlPhrase() + ",";
+					selPart += (isForBase ? _entity.findAttribute(attr.getName()) : attr).getSqlPhrase() + ",";
 				}else if(QueryAttribute.QueryAttributeType.QueryAttribute == attrType){
 					selPart += queryAttr.getSqlPhrase() + " AS "+ queryAttr.getAlias() + ",";
 				}

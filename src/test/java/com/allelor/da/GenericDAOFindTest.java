@@ -3,6 +3,7 @@ package com.allelor.da;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.allelor.SampleDatabase;
 import com.allelor.common.Query.Aggregation;
@@ -11,6 +12,9 @@ import com.allelor.ex.MySystemException;
 import com.allelor.example.Example;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -84,6 +88,36 @@ public class GenericDAOFindTest extends SampleDatabase {
         assertEquals(5, persons.findByQuery("PersonQ", "all", null, 0, 0, null, null, null).size());
         assertEquals(Set.of("Sara"), names(persons.findByQuery("PersonQ", "inCity", Map.of("1", 1, "2", "S%"), 0, 0, null, null, null)));
         assertEquals(Map.of("1", "Sara", "2", "Reza", "3", "Ali", "4", "Mina"), persons.findAsLinkedMap("person_id", "person_name", null, null));
+    }
+
+    @Test
+    public void selectsTheAttributesOfARelatedEntityIntoItsProperty() {
+        Map<Object, Object> cities = new HashMap<Object, Object>();
+        for (GenericData person : persons.findByQuery("PersonCity", "withCity", null, 0, 0, null, null, null))
+            cities.put(person.getAttr("name"), ((GenericData) person.getProp("city")).getAttr("name"));
+        assertEquals(Map.of("Sara", "Tehran", "Reza", "Tehran", "Ali", "Shiraz", "Mina", "Shiraz"), cities);
+    }
+
+    @Test
+    public void closesTheConnectionOfEachQueryAndAggregate() throws Exception {
+        List<Connection> handedOut = new ArrayList<Connection>();
+        SqlServerDatabase keeping = new SqlServerDatabase() {
+            public Connection getConnection() throws MySystemException {
+                Connection conn = super.getConnection();
+                handedOut.add(conn);
+                return conn;
+            }
+        };
+        keeping.setConnectionString(Example.connectionString());
+        persons.setDB(keeping);
+        assertEquals(2, persons.findByQuery("PersonQ", "byCity", Map.of("cityId", 1), 0, 0, null, null, null).size());
+        assertEquals(2, persons.findByIntervalQuery("PersonQ", "byCity", null, 2, 2, null, null, null).size());
+        assertEquals(4, persons.findAsLinkedMap("person_id", "person_name", null, null).size());
+        assertEquals("4", persons.getAggrByQuery("PersonQ", "byCity", null, Aggregation.COUNT, "person_id", null, null));
+        assertThrows(RuntimeException.class, () -> persons.findByQuery("PersonQ", "fixedCity", null, 0, 0, null, null, null));
+        assertEquals(5, handedOut.size());
+        for (Connection conn : handedOut)
+            assertTrue(conn.isClosed());
     }
 
     @Test
