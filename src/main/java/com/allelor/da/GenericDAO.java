@@ -435,12 +435,18 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			PreparedStatement statement = getDB().getPreparedStatement(conn, sqlCommand);
 			return readData(statement);
 		} finally {
-			try {
-				if (conn != null) {
-					conn.close();
-				}
-			} catch (SQLException ignore) {}
+			closeConnection(conn);
 		}
+	}
+	/**
+	 * closes a connection that a read has opened
+	 */
+	private static void closeConnection(Connection conn){
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException ignore) {}
 	}
 	/**
 	 * 
@@ -605,16 +611,6 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		} finally {
 			closeConnection(conn);
 		}
-	}
-	/**
-	 * closes a connection that a find has opened
-	 */
-	private static void closeConnection(Connection conn){
-		try {
-			if (conn != null) {
-				conn.close();
-			}
-		} catch (SQLException ignore) {}
 	}
 	private LinkedHashMap<String , String> readData(PreparedStatement statement , String keyfield ,String valuefield, Query query) throws MySystemException  {
 		ResultSet result = null;
