@@ -44,7 +44,7 @@ public class FarsiUtil {
 		long mili = 0;
         try {
         	mili = a_date.getTime()+3600000-sdf.parse(FarsiUtil.FIRST_DATE_FORMATTED).getTime();
-		} catch (Exception ex) {
+		} catch (ParseException ex) {
 		}
         mili /= 86400000;
         int MiDate = (int)mili; 
@@ -123,7 +123,7 @@ public class FarsiUtil {
 
 		long Res;
 		if (ymd_shamsi.Sh_Y == 1278) {
-			Res = D_of_Y - 287;
+			Res = 79 - 365; // 1278/01/01, a common year before 1279/01/01
 		} else {
 			Res = 79;
 		}
@@ -175,6 +175,7 @@ public class FarsiUtil {
 		try {
 			aDate = df.parse(christ);
 		} catch (Exception ex) {
+			return null;
 		}
 		return date2Shamsi(aDate);
 	}
@@ -235,8 +236,8 @@ public class FarsiUtil {
 	 * @return value between 0(sat) - 6(fri)
 	 */		
 	public static int getLastWeekDay(int year, int month, boolean isShamsi) {
-		if(month++ == 12){  // if 12 then januarys day is needed 
-			month = 1;
+		if(month++ == (isShamsi ? 11 : 12)){  // after the last month the first day of the next year is needed
+			month = isShamsi ? 0 : 1;
 			year++;
 		}
 		return (getFirstWeekDay(year, month, isShamsi) + 6) % 7;  // since firstday-1;

@@ -35,6 +35,7 @@ public class FarsiUtilTest {
         assertEquals(5, FarsiUtil.getLastWeekDay(2024, 2, false));
         assertEquals(3, FarsiUtil.getLastWeekDay(2024, 12, false));
         assertEquals(6, FarsiUtil.getLastWeekDay(1403, 0, true));
+        assertEquals(3, FarsiUtil.getLastWeekDay(1402, 11, true));
     }
 
     @Test
