@@ -145,8 +145,9 @@ public abstract class DatabaseWrapper {
 	 */
 	public PreparedStatement getPreparedStatement(Connection conn, String sql,
 			Map<String, Object> params) throws MySystemException {
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = conn.prepareStatement(sql);
+			statement = conn.prepareStatement(sql);
 			if (params != null) {
 				for (Map.Entry<String, Object> entry : params.entrySet()) {
 					// Keys must be 1-based JDBC parameter indexes written as decimal text, such as
@@ -159,6 +160,14 @@ public abstract class DatabaseWrapper {
 				return statement;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
+		} catch (RuntimeException e) {
+			// a parameter that fails to bind closes the statement before the failure goes on
+			try {
+				if (statement != null)
+					statement.close();
+			} catch (SQLException ignore) {
+			}
+			throw e;
 		}
 	}
 

@@ -484,7 +484,8 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 	 * @throws MySystemException
 	 */
 	public T findByPrimarykey(Integer id , Boolean onlyLogicalDeleted) throws MySystemException {
-		if(getEntity().getCacheType() == Entity.CacheType.Permanent){
+		// the cache holds what the default filter finds: rows that are not marked as deleted
+		if(getEntity().getCacheType() == Entity.CacheType.Permanent && onlyLogicalDeleted == null){
 			DataCache cache = DataCacheManager.getCache(getEntity().getName());
 			if(cache != null){
 				Object result = cache.getData(id);
@@ -505,7 +506,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			sqlCmd.append(logDelCond);
 		List<T> result = readData(sqlCmd.toString());
 		if(getEntity().getCacheType() == Entity.CacheType.Permanent 
-				&& result.size() > 0){
+				&& result.size() > 0 && onlyLogicalDeleted == null){
 			DataCache cache = DataCacheManager.getCache(getEntity().getName());
 			if(cache == null){
 				cache = new DataCache(getEntity().getName());
@@ -523,7 +524,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 
 		String condition = keyAttr.getSqlPhrase()
 		+ ((objValue == null) ? " is " : " = ") + objValue;
-		if(getEntity().getCacheType() == Entity.CacheType.Permanent){
+		if(getEntity().getCacheType() == Entity.CacheType.Permanent && onlyLogicalDeleted == null){
 			DataCache cache = DataCacheManager.getCache(getEntity().getName());
 			if(cache != null){
 				Object result = cache.getData(condition);
@@ -539,7 +540,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		if(logDelCond != null)
 			sqlCmd.append(logDelCond);
 		List<T> result = readData(sqlCmd.toString());
-		if(getEntity().getCacheType() == Entity.CacheType.Permanent){
+		if(getEntity().getCacheType() == Entity.CacheType.Permanent && onlyLogicalDeleted == null){
 			DataCache cache = DataCacheManager.getCache(getEntity().getName());
 			if(cache == null){
 				cache = new DataCache(getEntity().getName());
@@ -1050,7 +1051,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			statement = getDB().getPreparedStatement(conn,sqlCommand, params);
 		}else if (query.getQueryType() == Query.QueryType.QT_Table || query.getQueryType() == Query.QueryType.QT_View){
 
-			sqlCommand = "SELECT * FROM "+ query.getQuery().getFromPart();
+			sqlCommand = "SELECT " + aggr + "(" + sqlExpression + ") FROM "+ query.getQuery().getFromPart();
 			statement = getDB().getPreparedStatement(conn,sqlCommand);
 		}else if (query.getQueryType() == Query.QueryType.QT_Query){
 
@@ -1286,6 +1287,11 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
+			if (statement != null)
+				try {
+					statement.close();
+				} catch (SQLException ignore) {
+				}
 			if (conn != null)
 				try {
 					conn.close();

@@ -144,7 +144,7 @@ public class GenericDAODataLogger<T extends GenericData> {
 		for (Log log : getEntity().getLogs()) {
 			if (!log.matches(action))
 				continue;
-			StringBuilder sb = new StringBuilder("DELETE ENTITY ");
+			StringBuilder sb = new StringBuilder(action + " ENTITY ");
 			sb.append(getEntity().getName());
 			sb.append("(");
 			for (LogAttribute logAttr : log.getLogAttributes()) {
@@ -156,9 +156,10 @@ public class GenericDAODataLogger<T extends GenericData> {
 				sb.append(val);
 				sb.append(",");
 			}
-			// Drops the trailing comma, so "a=1,b=2," becomes "a=1,b=2". With no log attributes it
-			// drops the "(" instead.
-			sb.deleteCharAt(sb.length() - 1);
+			// Drops the trailing comma, so "a=1,b=2," becomes "a=1,b=2". With no log attributes
+			// there is none, and the text ends in "()".
+			if (sb.charAt(sb.length() - 1) == ',')
+				sb.deleteCharAt(sb.length() - 1);
 			sb.append(")");
 			send(sb.toString());
 		}

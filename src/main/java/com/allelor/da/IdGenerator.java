@@ -11,8 +11,8 @@ public class IdGenerator {
 	private static IdGenerator instance;
 
 	/**
-	 * Returns null on any failure, after printing the stack trace. The statement and connection
-	 * are closed on every path.
+	 * A failure reaches the caller as a RuntimeException. The statement and connection are closed
+	 * on every path.
 	 */
 	public Integer GenerateId(DatabaseWrapper databaseWrapper, String tableName) {
 		try {
@@ -36,11 +36,9 @@ public class IdGenerator {
 				} catch (SQLException ignore) {
 				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
 		}
-
-		return null;
 	}
 
 	/**

@@ -207,8 +207,10 @@ public class MetadataLoader {
 			for (Map.Entry<Log, String> entry : actionLogMap.entrySet()) {
 				
 				// This runs once per Log, so the statement and result variables are reassigned
-				// inside the loop. A Log takes the rows of its own entity query alone.
+				// inside the loop, each earlier statement closed first, and its result with it. A
+				// Log takes the rows of its own entity query alone.
 				sql = "SELECT *  FROM LogEntityAttribute  where entityqueryname is not null and action = ? order by entityName";
+				statement.close();
 				statement = this.getDb().getPreparedStatement(conn, sql);
 				statement.setString(1, entry.getValue());
 				result = statement.executeQuery();
@@ -267,6 +269,7 @@ public class MetadataLoader {
 			for (Map.Entry<Log, String> entry : actionLogMap.entrySet()) {
 				
 				sql = "SELECT *  FROM LogEntityAttribute WHERE entityQueryName IS NULL AND action = ?";
+				statement.close();
 				statement = this.getDb().getPreparedStatement(conn, sql);
 				statement.setString(1, entry.getValue());
 				result = statement.executeQuery();

@@ -75,7 +75,7 @@ public class QueryBuilder {
 
         q = buildMainPart(query, selPart, sqlConditions);
 
-        q += pageNo > 0 && !"".equals(orderBy) ? "" : (" ORDER By " + orderBy);
+        q += pageNo > 0 || "".equals(orderBy) ? "" : (" ORDER By " + orderBy);
 
         if (pageNo > 0 && pageSize > 0) {
             Integer start = (pageNo - 1) * pageSize + 1;

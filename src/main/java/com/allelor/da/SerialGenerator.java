@@ -35,10 +35,9 @@ public class SerialGenerator {
 
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     private static SerialGenerator instance = null;

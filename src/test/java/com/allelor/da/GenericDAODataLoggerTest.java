@@ -48,8 +48,8 @@ public class GenericDAODataLoggerTest extends SampleDatabase {
             persons.enableAction(Log.Actions.C);
             assertTrue(cities.logInsert(record("id", 1, "name", "Tehran"), null));
             assertTrue(persons.logInsert(record("id", 1, "name", "Sara", "cityId", 1), null));
-            assertEquals("DELETE ENTITY City(name=Tehran)", ((TextMessage) consumer.receive(5000)).getText());
-            assertEquals("DELETE ENTITY Person(name=Sara,cityId=1)", ((TextMessage) consumer.receive(5000)).getText());
+            assertEquals("C ENTITY City(name=Tehran)", ((TextMessage) consumer.receive(5000)).getText());
+            assertEquals("C ENTITY Person(name=Sara,cityId=1)", ((TextMessage) consumer.receive(5000)).getText());
             assertNull(consumer.receive(200));
         } finally {
             connection.close();

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.allelor.SampleDatabase;
 import com.allelor.common.Query.Aggregation;
+import com.allelor.dm.DataCacheManager;
 import com.allelor.dm.GenericData;
+import com.allelor.em.Entity;
 import com.allelor.ex.MySystemException;
 import com.allelor.example.Example;
 
@@ -131,6 +133,7 @@ public class GenericDAOFindTest extends SampleDatabase {
         assertEquals("2", persons.getAggrByQuery("PersonQ", "byCity", Map.of("cityId", 1), Aggregation.COUNT, "person_id", null, null));
         assertEquals("7", persons.getAggrByQuery("PersonQ", "byCity", Map.of("cityId", 2), Aggregation.SUM, "person_id", null, null));
         assertEquals("2", persons.getAggrByQuery("PersonQ", "perCity", null, Aggregation.COUNT, "city_ref", null, null));
+        assertEquals("5", persons.getAggrByQuery("PersonQ", "all", null, Aggregation.COUNT, "*", null, null));
     }
 
     @Test
@@ -160,5 +163,12 @@ public class GenericDAOFindTest extends SampleDatabase {
         persons.setUseCaches(true);
         GenericData city = (GenericData) persons.findByPrimarykey(1, null).getProp("city");
         assertEquals("Teheran", city.getAttr("name"));
+
+        persons.getEntity().setCacheType(Entity.CacheType.Permanent);
+        DataCacheManager.getCache("Person").removeAll();
+        assertEquals("Omid", persons.findByPrimarykey(5, true).getAttr("name"));
+        assertNull(persons.findByPrimarykey(5, null));
+        assertEquals(Set.of("Omid"), names(persons.findByKey("cityId", 1, true)));
+        assertEquals(Set.of("Sara", "Reza"), names(persons.findByKey("cityId", 1, null)));
     }
 }

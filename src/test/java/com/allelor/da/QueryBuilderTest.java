@@ -36,6 +36,7 @@ public class QueryBuilderTest {
                 QueryBuilder.buildQueryString(person, conditions(), 1, 10, "id"));
         assertEquals("SELECT * FROM ( SELECT *, ROW_NUMBER() OVER (ORDER BY name, id DESC ) AS rownumber FROM Person ) final WHERE rownumber < 31 AND rownumber >= 21",
                 QueryBuilder.buildQueryString(person, conditions(), 3, 10, "id", new String[] { "name", null, "id DESC" }));
+        assertEquals("SELECT * FROM Person", QueryBuilder.buildQueryString(person, conditions()));
         person.setOrderByPart("name");
         assertEquals("SELECT * FROM Person ORDER By name", QueryBuilder.buildQueryString(person, conditions()));
     }
