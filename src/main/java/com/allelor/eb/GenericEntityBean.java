@@ -233,7 +233,7 @@ public class GenericEntityBean<T extends GenericData>
         
         // Updates the base chain before this level. The base row id is read from the stored row's
         // base reference, not from data, and the base step is skipped when that reference is null.
-        // Always returns 0.
+        // Each level updates the row of its own pkId. Always returns 0.
         Entity baseEntity = entity.getBaseEntity();
         boolean hasBase = baseEntity != null;
         Integer baseUpdateRes = null;
@@ -256,7 +256,13 @@ public class GenericEntityBean<T extends GenericData>
             baseUpdateRes = updateData(baseEntity, data, baseRef, param);
         }
         
-        _dao.updateData(data, param);
+        Integer dataId = data.getId();
+        data.setId(pkId);
+        try {
+            _dao.updateData(data, param);
+        } finally {
+            data.setId(dataId);
+        }
 
         return 0;
     }

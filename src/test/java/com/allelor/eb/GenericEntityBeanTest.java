@@ -65,6 +65,13 @@ public class GenericEntityBeanTest extends SampleDatabase {
         assertEquals("Nima Rad", nima.getAttr("name"));
         assertEquals(new BigDecimal("950.00"), nima.getAttr("salary"));
         assertEquals(List.of("preInsert", "postInsert 6", "preUpdate 6", "postUpdate 6"), employees.calls);
+
+        employees.getDAO().executeUpdate("INSERT INTO Employee VALUES (7, 3, 500.00)");
+        GenericData ali = employees.findByPrimarykey(7);
+        ali.setAttr("name", "Ali Rad");
+        employees.updateData(ali, null);
+        assertEquals("Ali Rad", employees.findByPrimarykey(7).getAttr("name"));
+        assertEquals(7, ali.getId());
     }
 
     @Test
