@@ -52,15 +52,41 @@ public abstract class GenericServiceLocator
    public DataSource getDataSource() throws ServiceException
    {
       Context ctx = getInitialContext();
-    
-      return getDataSource(ctx,getDataSourceName());
+      try
+      {
+         return getDataSource(ctx,getDataSourceName());
+      }
+      finally
+      {
+         close( ctx );
+      }
    }
    
    public DataSource getMDSource() throws ServiceException
    {
       Context ctx = getInitialContext();
-      return getDataSource(ctx,getMDSourceName());
+      try
+      {
+         return getDataSource(ctx,getMDSourceName());
+      }
+      finally
+      {
+         close( ctx );
+      }
+   }
 
+   /**
+    * Closes a context that a lookup has built, once the lookup is done.
+    */
+   private static void close( Context ctx )
+   {
+      try
+      {
+         ctx.close();
+      }
+      catch ( NamingException ignore )
+      {
+      }
    }
 
    /**
@@ -113,12 +139,10 @@ public abstract class GenericServiceLocator
    public Object getLocalEJB( ApplicationServersEnum appServer, String jndiName )
          throws ServiceException
    {
+      // A failure here is already a ServiceException, and no context is left to close.
+      Context ctx = getInitialContext();
       try
       {
-         // A failure here is already a ServiceException, so it passes the NamingException handler
-         // unchanged.
-         Context ctx = getInitialContext();
-
          // A null appServer throws NullPointerException from the switch, which the handler does
          // not catch.
          switch ( appServer )
@@ -146,6 +170,10 @@ public abstract class GenericServiceLocator
          throw new ServiceException( ServiceException.EJB_LOCAL_NOT_FOUND,
                new String[] { appServer.name(), jndiName }, e );
       }
+      finally
+      {
+         close( ctx );
+      }
    }
 
    /**
@@ -162,10 +190,9 @@ public abstract class GenericServiceLocator
    public Object getRemoteEJB( ApplicationServersEnum appServer,
          String jndiName, Class remoteInterfaceClass ) throws ServiceException
    {
+      Context ctx = getInitialContext();
       try
       {
-         Context ctx = getInitialContext();
-         
          switch ( appServer )
          {
             case Weblogic10:
@@ -190,6 +217,10 @@ public abstract class GenericServiceLocator
          // Remote lookup failures carry the same key and parameters as local ones.
          throw new ServiceException( ServiceException.EJB_LOCAL_NOT_FOUND,
                new String[] { appServer.name(), jndiName }, e );
+      }
+      finally
+      {
+         close( ctx );
       }
    }
 }
