@@ -27,6 +27,11 @@ INSERT INTO Relationship (srcEntityName, srcAttributeName, srcPropertyName, srcC
     dstEntityName, dstAttributeName, dstPropertyName, dstCardinality) VALUES
     ('City', 'id', 'visitors', '*', 'Person', 'cityId', 'visited', '*');
 
+-- Both queries log the same action, each with its own attribute.
+INSERT INTO LogEntity (entityQueryName, action) VALUES ('CityStaff', 'C'), ('PersonCity', 'C');
+INSERT INTO LogEntityAttribute (entityQueryName, action, attributeName, propertyName) VALUES
+    ('CityStaff', 'C', 'name', 'staff'), ('PersonCity', 'C', 'name', 'city');
+
 -- A query of Person that selects each person's name and its city's name.
 INSERT INTO EntityQuery (name, entityName) VALUES ('PersonCity', 'Person');
 INSERT INTO QueryAttribute (entityQueryName, attributeName, attributeEntityName, queryAttributeTypeName,

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.allelor.SampleDatabase;
 import com.allelor.em.Entity;
 import com.allelor.em.EntityManager;
+import com.allelor.em.EntityQuery;
 import com.allelor.em.Query;
 import com.allelor.em.QueryParam;
 import com.allelor.em.Relation;
@@ -57,5 +58,9 @@ public class MetadataLoaderTest extends SampleDatabase {
         assertSame(city.findAttribute("name"), city.getLogs().get(0).getLogAttributes().get(0).getDataItem());
         assertEquals(2, person.getLogs().get(0).getLogAttributes().size());
         assertTrue(person.getLogs().get(0).matches(com.allelor.em.Log.Actions.U));
+
+        EntityQuery staff = city.findEntityQuery("CityStaff");
+        assertSame(staff.findQueryAttribute("name", "staff"), staff.getLogs().get(0).getLogAttributes().get(0).getDataItem());
+        assertEquals(1, person.findEntityQuery("PersonCity").getLogs().get(0).getLogAttributes().size());
     }
 }
