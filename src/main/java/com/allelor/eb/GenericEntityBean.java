@@ -256,13 +256,10 @@ public class GenericEntityBean<T extends GenericData>
             baseUpdateRes = updateData(baseEntity, data, baseRef, param);
         }
         
-        Integer dataId = data.getId();
-        data.setId(pkId);
-        try {
-            _dao.updateData(data, param);
-        } finally {
-            data.setId(dataId);
-        }
+        GenericData levelData = new GenericData();
+        levelData.fillFrom(data);
+        levelData.setId(pkId);
+        _dao.updateData(levelData, param);
 
         return 0;
     }
