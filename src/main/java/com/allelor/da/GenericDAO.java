@@ -1207,7 +1207,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 					value = data.getDefValue(attr.getName());
 				if (!attr.getIsPrimary() && !(attr.getIsAutoInsert() && value == null)){
 					if (attr.getIsMandatory() && value == null){
-						throw new MyApplicationException("dao.fldMandatory", 
+						throw new MyApplicationException(DataAccessConstants.DA_EXP_FLD_MANDATORY, 
 								new String[]{getEntity().getName(),getEntity().getTitle(),attr.getName(),attr.getTitle()}, null);
 					}
 					columns.put(attr.getSqlPhrase(),getDB().getDataValue(value,attr.getDataType()));
@@ -1431,7 +1431,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 				continue;
 			value = data.getAttr(attr.getName());
 			if (attr.getIsMandatory() && value == null) {
-				throw new MyApplicationException("dao.fldMandatory",
+				throw new MyApplicationException(DataAccessConstants.DA_EXP_FLD_MANDATORY,
 						new String[] {
 						getEntity().getName() + "$"
 						+ attr.getName(), attr.getTitle() }, null);
