@@ -95,8 +95,7 @@ public class FarsiUtil {
 	 
     public static String date2Shamsi(Date a_date)
 	{
-		YMD_Shamsi ymd_shamsi = new YMD_Shamsi();
-		ymd_shamsi = date2YMD_Shamsi(a_date);
+		YMD_Shamsi ymd_shamsi = date2YMD_Shamsi(a_date);
 		String Output = "" + ymd_shamsi.Sh_Y + "/";
 		if (ymd_shamsi.Sh_M < 10) {
 			Output += "0" + ymd_shamsi.Sh_M;

@@ -203,7 +203,7 @@ public abstract class DatabaseWrapper {
 			Class<?> itemType = value.getClass();
 
 			if (itemType.getName().equals(Integer.class.getName())) {
-				statement.setInt(index, new Integer(value.toString()));
+				statement.setInt(index, (Integer) value);
 			} else if (itemType.getName().equals(Boolean.class.getName())) {
 				statement.setInt(index, ((Boolean) value) ? 1 : 0);
 			} else if (itemType.getName().equals(String.class.getName())) {

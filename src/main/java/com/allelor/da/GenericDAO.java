@@ -292,8 +292,8 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 			Entity entity = quEntry.getKey();
 			GenericData data = quEntry.getValue();
 			for(Map.Entry<String, Relation> relEntry: entity.getRelations().entrySet()){
-				String propertyName = (String) relEntry.getKey();
-				Relation rel = (Relation) relEntry.getValue();
+				String propertyName = relEntry.getKey();
+				Relation rel = relEntry.getValue();
 				this.InitObjectByCache(entity, data, rel, propertyName);
 				Object obj = data.getProp(propertyName);
 				if(obj != null && obj instanceof GenericData){
@@ -718,7 +718,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 	public List<GenericData> findRelative(T data, String property, Boolean onlyLogicalDeleted) throws MySystemException{
 		List<GenericData> res = new ArrayList<GenericData>();
 		Object refId = null;
-		Relation rel = ((Relation)getEntity().getRelations().get(property));
+		Relation rel = getEntity().getRelations().get(property);
 		Relation.RelationSide side = rel.getSide(getEntity());
 		Entity otherSideEntity = rel.getOtherSide(getEntity());
 		Relation.Cardinality otherSideCard = rel.getCardinality(otherSideEntity);
@@ -1002,8 +1002,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 						isForBase |= attr.getEntity().getName().equalsIgnoreCase(_entity.getName());
 						_entity = _entity.getBaseEntity();
 					}
-					_entity = baseEntity;
-					selPart += (isForBase ? _entity.findAttribute(attr.getName()) : attr).getSqlPhrase() + ",";
+					selPart += (isForBase ? baseEntity.findAttribute(attr.getName()) : attr).getSqlPhrase() + ",";
 				}else if(QueryAttribute.QueryAttributeType.QueryAttribute == attrType){
 					selPart += queryAttr.getSqlPhrase() + " AS "+ queryAttr.getAlias() + ",";
 				}
@@ -1077,7 +1076,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 	 * @return
 	 */
 	private String buildParametricCondition(Query query, QueryParam queryParam,Object value){
-		String having = query.getQuery().getHavingPart();;
+		String having = query.getQuery().getHavingPart();
 		if (having != null){
 			having = having.replaceAll("\\?"+queryParam.getName(),Matcher.quoteReplacement(value.toString()));
 		}
@@ -1367,7 +1366,6 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		if(list==null || list.size() == 0)
 			return 0;
 		String temp;
-		int i = 0;
 		for (T data : list) {
 			temp = updateQuery(data, param);
 			removeDataFromCache(data);

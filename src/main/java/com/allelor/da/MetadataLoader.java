@@ -588,7 +588,7 @@ public class MetadataLoader {
 				// getInt returns 0 for SQL NULL.
 				entity.setCacheTime(result.getInt("cacheTime"));
 				entity.setTableName(result.getString("tableName"));
-				entity.setClassName(result.getString("className"));;
+				entity.setClassName(result.getString("className"));
 				entity.setTitle(result.getString("title"));
 				entity.setBaseEntityName(result.getString("baseEntityName"));
 				entity.setBaseRefAttributeName(result.getString("baseRefAttributeName"));

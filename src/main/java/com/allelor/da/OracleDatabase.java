@@ -29,7 +29,6 @@ public class OracleDatabase extends DatabaseWrapper {
             if ("DT_NOW".equalsIgnoreCase(value.toString()))
                 rtValue = "current_timestamp";
             else {
-                Date dtValue = (Date) value;
                 String pattern = "yyyy-MM-dd";
                 String oraclePattern = pattern;
                 if (dt == BaseDataItem.DataType.DT_DateTime) {
@@ -37,7 +36,7 @@ public class OracleDatabase extends DatabaseWrapper {
                     oraclePattern += " HH24:MI:SS";
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-                rtValue = "to_date('" + sdf.format(dtValue) + "','" + oraclePattern + "' )";
+                rtValue = "to_date('" + sdf.format(value) + "','" + oraclePattern + "' )";
 
             }
 

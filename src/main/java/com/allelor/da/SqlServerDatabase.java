@@ -17,19 +17,18 @@ public class SqlServerDatabase extends DatabaseWrapper {
     }
 
     @Override
-    public String getDateValue(java.util.Date value, BaseDataItem.DataType dt) {
+    public String getDateValue(Date value, BaseDataItem.DataType dt) {
         String rtValue = null;
         if (dt == BaseDataItem.DataType.DT_DateTime || dt == BaseDataItem.DataType.DT_Date) {
             if ("DT_NOW".equalsIgnoreCase(value.toString()))
                 rtValue = "current_timestamp";
             else {
-                Date dtValue = (Date) value;
                 String pattern = "yyyy-MM-dd";
                 if (dt == BaseDataItem.DataType.DT_DateTime) {
                     pattern += " HH:mm:ss";
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-                rtValue = "'" + sdf.format(dtValue) + "'";
+                rtValue = "'" + sdf.format(value) + "'";
 
             }
 

@@ -95,22 +95,17 @@ public abstract class GenericServiceLocator
     */
    public Context getInitialContext() throws ServiceException
    {
-      String user = null;
-      String password = null;
-      Properties properties = null;
       // Provider URL of the local WebLogic server.
       String url = "t3://localhost:7001";
 
-      properties = new Properties();
+      Properties properties = new Properties();
       properties.put( Context.INITIAL_CONTEXT_FACTORY,
             "weblogic.jndi.WLInitialContextFactory" );
       properties.put( Context.PROVIDER_URL, url );
 
       try
       {
-         Context ctx = new InitialContext( properties );
-
-         return ctx;
+         return new InitialContext( properties );
       }
       catch ( Exception ex )
       {
