@@ -89,45 +89,45 @@ public class GenericEntityBean<T extends GenericData>
         return dao.findByKeis(kv, onlyLogicalDeleted);
     }
 
-    public LinkedHashMap<String, String> findAsLinkedMap(String fieldName, String textName, String condition, String[] groupby) throws MySystemException {
-        return dao.findAsLinkedMap(fieldName, textName, condition, groupby);
+    public LinkedHashMap<String, String> findAsLinkedMap(String fieldName, String textName, String condition, String[] orders) throws MySystemException {
+        return dao.findAsLinkedMap(fieldName, textName, condition, orders);
     }
     
     /**
      * 按名称查询sql,并自动填空的查询
      */
-    public List<T> findByQuery(String deb, String sql, Map<String, Object> params, Integer start, Integer rowCnt, String condition, String[] orderBy) throws MySystemException {
-        return this.findByQuery(deb, sql, params, start, rowCnt, condition, orderBy, null);
+    public List<T> findByQuery(String entityQueryName, String queryName, Map<String, Object> params, Integer pageNo, Integer pageSize, String condition, String[] orderBy) throws MySystemException {
+        return this.findByQuery(entityQueryName, queryName, params, pageNo, pageSize, condition, orderBy, null);
     }
     
-    protected List<T> findByQuery(String deb, String sql, Map<String, Object> params, Integer start, Integer rowCnt, String condition, String[] orderBy, Boolean onlyLogicalDeleted) throws MySystemException {
-        return dao.findByQuery(deb, sql, params, start, rowCnt, condition, orderBy, onlyLogicalDeleted);
+    protected List<T> findByQuery(String entityQueryName, String queryName, Map<String, Object> params, Integer pageNo, Integer pageSize, String condition, String[] orderBy, Boolean onlyLogicalDeleted) throws MySystemException {
+        return dao.findByQuery(entityQueryName, queryName, params, pageNo, pageSize, condition, orderBy, onlyLogicalDeleted);
     }
     
     /**
      * 按名称查询sql,并自动填空的查询
      */
-    public List findByIntervalQuery(String deb, String sql, Map<String, Object> params, Integer start, Integer rowCnt, String condition, String[] orderBy) throws MySystemException {
-        return dao.findByIntervalQuery(deb, sql, params, start, rowCnt, condition, orderBy, null);
+    public List findByIntervalQuery(String entityQueryName, String queryName, Map<String, Object> params, Integer start, Integer pageSize, String condition, String[] orderBy) throws MySystemException {
+        return dao.findByIntervalQuery(entityQueryName, queryName, params, start, pageSize, condition, orderBy, null);
     }
     
-    protected List findByIntervalQuery(String deb, String sql, Map<String, Object> params, Integer start, Integer rowCnt, String condition, String[] orderBy, Boolean onlyLogicalDeleted) throws MySystemException {
-        return dao.findByIntervalQuery(deb, sql, params, start, rowCnt, condition, orderBy, onlyLogicalDeleted);
+    protected List findByIntervalQuery(String entityQueryName, String queryName, Map<String, Object> params, Integer start, Integer pageSize, String condition, String[] orderBy, Boolean onlyLogicalDeleted) throws MySystemException {
+        return dao.findByIntervalQuery(entityQueryName, queryName, params, start, pageSize, condition, orderBy, onlyLogicalDeleted);
     }
     
     protected String getAggrByQuery(
-            String deb, String sql, Map<String, Object> params, 
+            String entityQueryName, String queryName, Map<String, Object> params, 
             Query.Aggregation aggrKind, String measure, String condition, Boolean onlyLogicalDeleted) 
             throws MySystemException {
-        return dao.getAggrByQuery(deb, sql, params, aggrKind, measure, condition, onlyLogicalDeleted);
+        return dao.getAggrByQuery(entityQueryName, queryName, params, aggrKind, measure, condition, onlyLogicalDeleted);
         
     }
     
     public String getAggrByQuery(
-            String deb, String sql, Map<String, Object> params, 
+            String entityQueryName, String queryName, Map<String, Object> params, 
             Query.Aggregation aggrKind, String measure, String condition) 
             throws MySystemException {
-        return dao.getAggrByQuery(deb, sql, params, aggrKind, measure, condition, null);
+        return dao.getAggrByQuery(entityQueryName, queryName, params, aggrKind, measure, condition, null);
         
     }
 
@@ -264,16 +264,16 @@ public class GenericEntityBean<T extends GenericData>
         return 0;
     }
     
-    public String getSerial(String deb, String initSerial) throws MySystemException, MyApplicationException
+    public String getSerial(String key, String initSerial) throws MySystemException, MyApplicationException
     {
         // Goes through getDAO(), so an overriding getDAO() is honored here while the other methods
         // read the dao field directly.
-        return this.getDAO().getSerial(deb, initSerial);
+        return this.getDAO().getSerial(key, initSerial);
     }
     
-    public Integer getSerial(String deb) throws MySystemException, MyApplicationException
+    public Integer getSerial(String key) throws MySystemException, MyApplicationException
     {
-        return this.getDAO().getSerial(deb);
+        return this.getDAO().getSerial(key);
     }
 
     protected Integer updateData(T data, Map<String, Object> param) throws MySystemException, MyApplicationException {

@@ -12,7 +12,7 @@ public interface GenericEntityBeanLocal<T extends GenericData>
 extends GenericEntityBeanInterface<T>
 {
     
-    public LinkedHashMap<String, String> findAsLinkedMap(String fieldName, String textName, String condition, String[] groupby) throws MySystemException;
+    public LinkedHashMap<String, String> findAsLinkedMap(String fieldName, String textName, String condition, String[] orders) throws MySystemException;
         
     
 }

@@ -114,14 +114,14 @@ public class QueryAttribute extends BaseDataItem {
         this._attribute = value;
     }
     
-    private String _alise;
+    private String _alias;
 
     public String getAlias() {
-        return _alise;
+        return _alias;
     }
 
     public void setAlias(String value) {
-        this._alise = value;
+        this._alias = value;
     }
 
     /**
