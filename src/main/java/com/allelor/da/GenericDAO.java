@@ -1231,8 +1231,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		 */
 		print(sqlCommand);
 		try {
-			int i = statement.executeUpdate();
-			return i;
+			return statement.executeUpdate();
 		} catch (SQLException ex) {
 			int code = ex.getErrorCode();
 			System.out.println("GenericDAO-executeCommand->exception");
@@ -1484,9 +1483,8 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		T data = findByPrimarykey(id,false);
 		if (logicalDeleted)
 			return deleteData(data,param);
-		String sqlCommand = "";
 		String condition = getEntity().getPrimaryKey().getSqlPhrase() + " = " +id;
-		sqlCommand = QueryBuilder.buildDeleteString(getEntity().getTableName(), condition);
+		String sqlCommand = QueryBuilder.buildDeleteString(getEntity().getTableName(), condition);
 		this.executeUpdate(sqlCommand);
 		removeDataFromCache(data);
 		return 0;
@@ -1499,9 +1497,8 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 	 * @throws MyApplicationException
 	 */
 	public Integer deleteDataNonLogical(T data ,Map<String, Object> param) throws MySystemException,MyApplicationException{
-		String sqlCommand = "";
 		String condition = getEntity().getPrimaryKey().getSqlPhrase() + " = " +data.getId();
-		sqlCommand = QueryBuilder.buildDeleteString(getEntity().getTableName(), condition);
+		String sqlCommand = QueryBuilder.buildDeleteString(getEntity().getTableName(), condition);
 		this.executeUpdate(sqlCommand);
 		removeDataFromCache(data);
 		return 0;

@@ -67,13 +67,12 @@ public class QueryBuilder {
         }
         orderBy = !"".equals(orderBy) ? orderBy : Key;
 
-        String q = "";
         if (pageNo > 0) {
             // paging is done by wrapping the query and filtering on its row number
             selPart += ", ROW_NUMBER() OVER (ORDER BY " + orderBy + " ) " + "AS rownumber";
         }
 
-        q = buildMainPart(query, selPart, sqlConditions);
+        String q = buildMainPart(query, selPart, sqlConditions);
 
         q += pageNo > 0 || "".equals(orderBy) ? "" : (" ORDER By " + orderBy);
 
@@ -89,8 +88,7 @@ public class QueryBuilder {
             }
         }
 
-        String result = replaceCharacters(q);
-        return result;
+        return replaceCharacters(q);
     }
 
     public static String buildIntervalQueryString(Query query, String selPart, java.util.List<String> sqlConditions,
@@ -122,11 +120,9 @@ public class QueryBuilder {
         }
         orderBy = !"".equals(orderBy) ? orderBy : Key;
 
-        String q = "";
-
         s += ", ROW_NUMBER() OVER (ORDER BY " + orderBy + " ) " + "AS rownumber";
 
-        q = buildMainPart(query, s, sqlConditions);
+        String q = buildMainPart(query, s, sqlConditions);
 
         if (pageSize > 0 || start > 1) {
             // wrap the query and filter on its row number
@@ -146,8 +142,7 @@ public class QueryBuilder {
 
         }
 
-        String result = replaceCharacters(q);
-        return result;
+        return replaceCharacters(q);
     }
 
     public static String buildSummaryQueryString(Query query, java.util.List<String> sqlConditions, Integer pageNo,
@@ -175,12 +170,11 @@ public class QueryBuilder {
         }
         orderBy = !"".equals(orderBy) ? orderBy : Key;
 
-        String q = "";
         if (pageNo > 0) {
             s += ", ROW_NUMBER() OVER (ORDER BY " + orderBy + " ) " + "AS rownumber";
         }
 
-        q = buildMainPart(query, s, sqlConditions);
+        String q = buildMainPart(query, s, sqlConditions);
 
         q += pageNo > 0 && !"".equals(orderBy) ? " ORDER By " + orderBy : "";
 
@@ -189,8 +183,7 @@ public class QueryBuilder {
             q = "SELECT sum(  " + SummaryField + ") FROM ( " + q + " )" + " final WHERE rownumber < "
                     + start.toString();
         }
-        String result = replaceCharacters(q);
-        return result;
+        return replaceCharacters(q);
     }
 
     public static String buildAggrQueryString(Query query, java.util.List<String> sqlConditions, Query.Aggregation aggr,
@@ -201,9 +194,7 @@ public class QueryBuilder {
         if (grouped) { // count the groups by wrapping the grouped query
 
             val = buildMainPart(query, sqlExpression, sqlConditions);
-            String finalQuery = ("SELECT " + selPart + " FROM (" + val + ") " + "FINAL");
-            finalQuery = replaceCharacters(finalQuery);
-            return finalQuery;
+            return replaceCharacters("SELECT " + selPart + " FROM (" + val + ") " + "FINAL");
         } else {
             return replaceCharacters(val);
         }
@@ -217,12 +208,11 @@ public class QueryBuilder {
         for (String condition : sqlConditions) {
             cond = joinConditions(cond, condition);
         }
-        String q = ("SELECT " + selPart + " FROM " + query.getFromPart()
+        return ("SELECT " + selPart + " FROM " + query.getFromPart()
                 + ("".equals(cond) ? "" : (" WHERE " + cond)) + ((query.getGroupByPart() != null) && !""
                 .equals(query.getGroupByPart()) ? (" GROUP BY " + query.getGroupByPart()) : "")
                 + ((query.getHavingPart() != null) && !"".equals(query.getHavingPart()) ? (" HAVING " + query
                         .getHavingPart()) : ""));
-        return q;
     }
 
     public static String buildUpdateString(String tableName, Map<String, Object> columns, String condition) {
@@ -238,8 +228,7 @@ public class QueryBuilder {
 
         sb.delete(sb.length() - 2, sb.length());
         sb.append("   WHERE " + condition);
-        String result = replaceCharacters(sb.toString());
-        return result;
+        return replaceCharacters(sb.toString());
     }
 
     public static String buildInsertString(String tableName, Map<String, Object> columns) {
@@ -261,8 +250,7 @@ public class QueryBuilder {
         sb2.delete(sb2.length() - 2, sb2.length());
         sb2.append(" )");
         sb.append(sb2.toString());
-        String result = replaceCharacters(sb.toString());
-        return result;
+        return replaceCharacters(sb.toString());
     }
 
     public static String buildDeleteString(String tableName, String condition) {
@@ -270,8 +258,7 @@ public class QueryBuilder {
 
         sb.append("DELETE FROM  " + tableName);
         sb.append("  WHERE " + condition);
-        String result = replaceCharacters(sb.toString());
-        return result;
+        return replaceCharacters(sb.toString());
     }
 
     // variant forms of yeh and keheh, mapped to Arabic yeh and kaf

@@ -311,8 +311,7 @@ public class GenericEntityBean<T extends GenericData>
     }
     
     protected List<GenericData> findRelative(T data, String property, Boolean onlyLogicalDeleted) throws MySystemException {
-        List<GenericData> result = dao.findRelative(data, property, onlyLogicalDeleted);
-        return result;
+        return dao.findRelative(data, property, onlyLogicalDeleted);
     }
   
     protected void setDAO(GenericDAO<T> dao) {
