@@ -138,7 +138,7 @@ public class MetadataLoader {
 			for (EntityQuery entityQuery : entityQueries) {
 				if (entityQuery.getQueryAttributes().size() > 0) continue; //This entityQuery's query attribute has been loaded from metadata;
 				//Entity Type
-				for (com.allelor.em.Attribute attr : entityQuery.getEntity().getAttributes()) {
+				for (Attribute attr : entityQuery.getEntity().getAttributes()) {
 					QueryAttribute queryAttribute = new QueryAttribute();
 					queryAttribute.setEntityQuery(entityQuery);
 					queryAttribute.setQueryAttrType(QueryAttribute.QueryAttributeType.EntityAttribute);
@@ -447,7 +447,7 @@ public class MetadataLoader {
 				selectAllEQ.setName("");
 				selectAllEQ.setEntity(entity);
 				entity.getQueries().add(selectAllEQ);
-				for (com.allelor.em.Attribute attr : entity.getAttributes()) {
+				for (Attribute attr : entity.getAttributes()) {
 					QueryAttribute queryAttribute = new QueryAttribute();
 					queryAttribute.setEntityQuery(selectAllEQ);
 					queryAttribute.setQueryAttrType(QueryAttribute.QueryAttributeType.EntityAttribute);

@@ -7,13 +7,13 @@ import java.util.Map;
 
 public class QueryBuilder {
 
-    public static String buildQueryString(Query query, java.util.List<String> sqlConditions,
+    public static String buildQueryString(Query query, List<String> sqlConditions,
 
                                             String[] orders) {
         return buildQueryString(query, sqlConditions, 0, 0, "", orders);
     }
 
-    public static String buildQueryString(Query query, java.util.List<String> sqlConditions) {
+    public static String buildQueryString(Query query, List<String> sqlConditions) {
         return buildQueryString(query, sqlConditions, 0, 0, "", null);
     }
 
@@ -33,18 +33,18 @@ public class QueryBuilder {
         return cond1 + " AND " + cond2;
     }
 
-    public static String buildQueryString(Query query, java.util.List<String> sqlConditions, Integer pageNo,
+    public static String buildQueryString(Query query, List<String> sqlConditions, Integer pageNo,
                                             Integer pageSize, String Key) {
         return buildQueryString(query, sqlConditions, pageNo, pageSize, Key, null);
 
     }
 
-    public static String buildQueryString(Query query, java.util.List<String> sqlConditions, Integer pageNo,
+    public static String buildQueryString(Query query, List<String> sqlConditions, Integer pageNo,
                                             Integer pageSize, String Key, String[] orders) {
         return buildQueryString(query, "*", sqlConditions, pageNo, pageSize, Key, orders);
     }
 
-    public static String buildQueryString(Query query, String selPart, java.util.List<String> sqlConditions,
+    public static String buildQueryString(Query query, String selPart, List<String> sqlConditions,
             Integer pageNo, Integer pageSize, String Key, String[] orders) {
         String orderBy = "";
         if (query.getOrderByPart() != null) {
@@ -91,7 +91,7 @@ public class QueryBuilder {
         return replaceCharacters(q);
     }
 
-    public static String buildIntervalQueryString(Query query, String selPart, java.util.List<String> sqlConditions,
+    public static String buildIntervalQueryString(Query query, String selPart, List<String> sqlConditions,
             Integer start, Integer pageSize, String Key, String[] orders) {
         if (selPart == null)
             selPart = "*";
@@ -145,13 +145,13 @@ public class QueryBuilder {
         return replaceCharacters(q);
     }
 
-    public static String buildSummaryQueryString(Query query, java.util.List<String> sqlConditions, Integer pageNo,
+    public static String buildSummaryQueryString(Query query, List<String> sqlConditions, Integer pageNo,
             Integer pageSize, String Key, String SummaryField) {
         return buildSummaryQueryString(query, sqlConditions, pageNo, pageSize, Key, SummaryField, null);
 
     }
 
-    public static String buildSummaryQueryString(Query query, java.util.List<String> sqlConditions, Integer pageNo,
+    public static String buildSummaryQueryString(Query query, List<String> sqlConditions, Integer pageNo,
             Integer pageSize, String Key, String SummaryField, String[] orders) {
         String s = "*";
         String orderBy = "";
@@ -186,7 +186,7 @@ public class QueryBuilder {
         return replaceCharacters(q);
     }
 
-    public static String buildAggrQueryString(Query query, java.util.List<String> sqlConditions, Query.Aggregation aggr,
+    public static String buildAggrQueryString(Query query, List<String> sqlConditions, Query.Aggregation aggr,
             String sqlExpression) {
         String selPart = aggr.toString() + "(" + sqlExpression + ")";
         String val = buildMainPart(query, selPart, sqlConditions);
@@ -201,7 +201,7 @@ public class QueryBuilder {
 
     }
 
-    private static String buildMainPart(Query query, String selPart, java.util.List<String> sqlConditions) {
+    private static String buildMainPart(Query query, String selPart, List<String> sqlConditions) {
         String cond = "";
         if (query.getWherePart() != null && !"".equals(query.getWherePart()))
             cond = query.getWherePart();
