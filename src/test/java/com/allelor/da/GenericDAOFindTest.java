@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,7 +42,7 @@ public class GenericDAOFindTest extends SampleDatabase {
     }
 
     static List<Object> namesInOrder(List<? extends GenericData> records) {
-        return records.stream().map(record -> record.getAttr("name")).collect(java.util.stream.Collectors.toList());
+        return records.stream().map(record -> record.getAttr("name")).collect(Collectors.toList());
     }
 
     @Test

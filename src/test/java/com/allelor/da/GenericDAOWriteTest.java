@@ -10,6 +10,7 @@ import com.allelor.SampleDatabase;
 import com.allelor.dm.GenericData;
 import com.allelor.ex.MyApplicationException;
 import com.allelor.ex.MyDeleteException;
+import com.allelor.example.Example;
 
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class GenericDAOWriteTest extends SampleDatabase {
                 return 1451; // MariaDB's error for a row that a foreign key refers to
             }
         };
-        db.setConnectionString(com.allelor.example.Example.connectionString());
+        db.setConnectionString(Example.connectionString());
         persons = dao("Person");
         persons.deleteData(persons.findByPrimarykey(4, null), null);
         assertEquals(true, persons.findByPrimarykey(4, true).getAttr("deleted"));

@@ -8,6 +8,7 @@ import com.allelor.SampleDatabase;
 import com.allelor.em.Entity;
 import com.allelor.em.EntityManager;
 import com.allelor.em.EntityQuery;
+import com.allelor.em.Log;
 import com.allelor.em.Query;
 import com.allelor.em.QueryParam;
 import com.allelor.em.Relation;
@@ -57,7 +58,7 @@ public class MetadataLoaderTest extends SampleDatabase {
         assertEquals(1, city.getLogs().size());
         assertSame(city.findAttribute("name"), city.getLogs().get(0).getLogAttributes().get(0).getDataItem());
         assertEquals(2, person.getLogs().get(0).getLogAttributes().size());
-        assertTrue(person.getLogs().get(0).matches(com.allelor.em.Log.Actions.U));
+        assertTrue(person.getLogs().get(0).matches(Log.Actions.U));
 
         EntityQuery staff = city.findEntityQuery("CityStaff");
         assertSame(staff.findQueryAttribute("name", "staff"), staff.getLogs().get(0).getLogAttributes().get(0).getDataItem());
