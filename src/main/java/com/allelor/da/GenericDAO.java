@@ -755,7 +755,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 				gdao.setDB(getDB());
 				refId = data.getAttr(attr.getName());
 				if(refId != null){
-					res.add((GenericData)gdao.findByPrimarykey((Integer) refId, onlyLogicalDeleted));
+					res.add(gdao.findByPrimarykey((Integer) refId, onlyLogicalDeleted));
 				}
 				break;
 			default:	

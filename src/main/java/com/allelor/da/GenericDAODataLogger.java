@@ -138,8 +138,6 @@ public class GenericDAODataLogger<T extends GenericData> {
 		if (!isEnabledFor(action))
 			return true;
 
-		boolean result = true;
-
 		// The entity must be set first, or this throws NullPointerException.
 		for (Log log : getEntity().getLogs()) {
 			if (!log.matches(action))
@@ -164,7 +162,7 @@ public class GenericDAODataLogger<T extends GenericData> {
 			send(sb.toString());
 		}
 
-		return result;
+		return true;
 	}
 
 	/**
