@@ -520,10 +520,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 
 		Attribute keyAttr = getEntity().findAttribute(key);
 
-		Object objValue = getDB().getDataValue(value, keyAttr.getDataType());  
-
-		String condition = keyAttr.getSqlPhrase()
-		+ ((objValue == null) ? " is " : " = ") + objValue;
+		String condition = keyCondition(keyAttr, value);
 		if(getEntity().getCacheType() == Entity.CacheType.Permanent && onlyLogicalDeleted == null){
 			DataCache cache = DataCacheManager.getCache(getEntity().getName());
 			if(cache != null){
@@ -550,6 +547,13 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 		}
 		return result;
 
+	}
+	/**
+	 * the condition of a key lookup, which is also its key in the cache
+	 */
+	private String keyCondition(Attribute keyAttr, Object value){
+		Object objValue = getDB().getDataValue(value, keyAttr.getDataType());
+		return keyAttr.getSqlPhrase() + ((objValue == null) ? " is " : " = ") + objValue;
 	}
 	/**
 	 * @param fields
@@ -1583,10 +1587,7 @@ public class GenericDAO<T extends GenericData> implements DAOInterface {
 				for (String attrib : attributes) {
 					Attribute keyAttr = getEntity().findAttribute(attrib);
 					if(keyAttr != null){
-						Object objValue = getDB().getDataValue(data.getAttr(attrib),keyAttr.getDataType());
-						String condition = keyAttr.getSqlPhrase()
-						+ ((objValue == null) ? " is " : " = ") + objValue;
-						cache.removeData(condition);
+						cache.removeData(keyCondition(keyAttr, data.getAttr(attrib)));
 					}
 				}
 			}
